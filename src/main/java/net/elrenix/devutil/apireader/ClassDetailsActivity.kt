@@ -30,8 +30,8 @@ import net.elrenix.common.util.StringUtil
 import net.elrenix.common.util.ThemeUtil
 import net.elrenix.core.R
 import net.elrenix.core.util.AppUtil
-import net.elrenix.tools.ClassRegistry
-import net.elrenix.tools.ToastUtil
+import net.elrenix.util.ClassRegistry
+import net.elrenix.util.ToastUtil
 import net.elrenix.ui.adapter.SectionPagerAdapter
 import net.elrenix.ui.dialog.AlertDialogHelper
 
@@ -256,7 +256,7 @@ class ClassDetailsActivity : PagedToolbarActivity() {
 		}
 	}
 
-	private fun copyToClipboard(s: String) {
+	fun copyToClipboard(s: String) {
 		applyTheme()
 		AppUtil.copyText(this, s)
 		applyTheme()
@@ -307,7 +307,7 @@ class ClassDetailsActivity : PagedToolbarActivity() {
 		}
 	}
 
-	private fun openClass(path: String) {
+	fun openClass(path: String) {
 		applyTheme()
 		val intent = createIntent(this, path)
 		ActivityUtil.start(intent, this)
@@ -358,7 +358,7 @@ class ClassDetailsActivity : PagedToolbarActivity() {
 		}
 	}
 
-	private fun showMemberDialog(member: AccessibleObject) {
+	fun showMemberDialog(member: AccessibleObject) {
 		applyTheme()
 		AlertDialogHelper(this).apply {
 			if (member is Field) {

@@ -1,0 +1,15 @@
+package net.elrenix.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    public static void showToast(Context context, int res) {
+        Toast.makeText(context, res, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showMessage(CharSequence text, Context context) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
