@@ -52,8 +52,8 @@ public class UISelectorActivity extends BaseActivity implements d_2
                 R.drawable.ic_template_5
         };
         int i=0;
-        String[] temps = super.getResources().getStringArray(R.layout.abc_search_view);
-        String[] dirs = super.getResources().getStringArray(R.layout.abc_select_dialog_material);
+        String[] temps = super.getResources().getStringArray(R.array.abc_search_view);
+        String[] dirs = super.getResources().getStringArray(R.array.abc_select_dialog_material);
         for (String s:temps){
             UITemplate t = new UITemplate();
             t.setName(s);
