@@ -8,4 +8,9 @@ public class DataUtil {
     public static String getTemplateData(UITemplate template) {
         return template.getDir();
     }
+
+    /** The value, or the fallback when it is null. */
+    public static Object orDefault(Object value, Object fallback) {
+        return value != null ? value : fallback;
+    }
 }

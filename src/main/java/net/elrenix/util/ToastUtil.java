@@ -12,4 +12,12 @@ public class ToastUtil {
     public static void showMessage(CharSequence text, Context context) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
+
+    public static void showText(Context context, CharSequence text) {
+        showMessage(text, context);
+    }
+
+    public static void showRes(Context context, int res) {
+        showToast(context, res);
+    }
 }

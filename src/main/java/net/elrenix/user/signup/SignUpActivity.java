@@ -13,14 +13,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import i.a0;
-import i.b0;
-import i.d0;
-import i.e0;
-import i.f0;
-import i.f_2;
-import i.g;
-import i.g0;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -54,7 +54,7 @@ public class SignUpActivity extends BaseActivity {
     /**
      * Http request callback
      */
-    private g requestCallback = new g() {
+    private Callback requestCallback = new Callback() {
         //Network Error
         private void showNetworkError(IOException e) {
             ToastUtil.showText(getActivity(), e.toString());
@@ -98,8 +98,8 @@ public class SignUpActivity extends BaseActivity {
         }
 
         @Override
-        public void a(f_2 call, f0 response) throws IOException {
-            g0 body = response.c();
+        public void onResponse(Call call, Response response) throws IOException {
+            ResponseBody body = response.body();
             // Progress is hidden before the body check, so an empty body still ends the busy state
             // and allows another sign-up click.
             getActivity().runOnUiThread(()->onRequestFinished());
@@ -109,12 +109,12 @@ public class SignUpActivity extends BaseActivity {
             }
             // The body text is read here, before posting, so the UI-thread handler receives only
             // the finished string.
-            String responseText = body.A();
+            String responseText = body.string();
             getActivity().runOnUiThread(()->handleSignUpResponse(responseText));
         }
 
         @Override
-        public void b(f_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             getActivity().runOnUiThread(()->showNetworkError(e));
         }
     };
@@ -152,7 +152,7 @@ public class SignUpActivity extends BaseActivity {
             return;
         }
         // A JSONException leaves the body null, so nothing is sent and no progress is shown.
-        e0 body = null;
+        RequestBody body = null;
         try {
             body = buildRequestBody();
         } catch (JSONException e) {
@@ -216,13 +216,13 @@ public class SignUpActivity extends BaseActivity {
     /**
      * send sign up request
      */
-    private void sendSignUpRequest(e0 body) {
-        b0 client = ApiClient.getClient();
-        d0.a_2 builder = new d0.a_2();
-        builder.i("https://api.app.example/register/login");
-        builder.a("token", token);
-        builder.g(body);
-        client.y(builder.b()).j(requestCallback);
+    private void sendSignUpRequest(RequestBody body) {
+        OkHttpClient client = ApiClient.getClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://api.app.example/register/login");
+        builder.addHeader("token", token);
+        builder.post(body);
+        client.newCall(builder.build()).enqueue(requestCallback);
     }
 
     /**
@@ -267,17 +267,17 @@ public class SignUpActivity extends BaseActivity {
     /**
      * Hide progressbar
      */
-    private void hideProgress() {
+    protected void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
     /**
      * Create a json request body, or null if any input is invalid
      */
-    private e0 buildRequestBody() throws JSONException {
+    private RequestBody buildRequestBody() throws JSONException {
         // Fields are checked in the order password, username, email, captcha. The first invalid
         // one gets an error and stops the build, so later fields are not flagged.
-        a0 JSON = a0.f("application/json;charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json;charset=utf-8");
 
         JSONObject json = new JSONObject();
 
@@ -315,6 +315,6 @@ public class SignUpActivity extends BaseActivity {
             return null;
         }
 
-        return e0.c(JSON, json.toString());
+        return RequestBody.create(JSON, json.toString());
     }
 }
