@@ -552,7 +552,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
         } else if (menuItem.getItemId() == R.id.month_navigation_fragment_toggle) {
             getEditor().format();
         } else if (menuItem.getItemId() == R.id.month_navigation_previous) {
-            Object content = luaSupport.evalString("src=... _,data = loadstring(src.toString()) return data", new Object[]{getEditor().getText()});
+            Object content = luaSupport.evalString("src=... _,data = loadstring(src:toString()) return data", new Object[]{getEditor().getText()});
             if (content == null) {
                 ToastUtil.showMessage(requireActivity(), 2131820938);
             } else {
