@@ -1,5 +1,10 @@
 package net.elrenix.data;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import net.elrenix.editor.ui.activity.uiselector.UITemplate;
 
 public class DataUtil {
@@ -12,5 +17,14 @@ public class DataUtil {
     /** The value, or the fallback when it is null. */
     public static Object orDefault(Object value, Object fallback) {
         return value != null ? value : fallback;
+    }
+
+    /** The name a file's local history is kept under: its absolute path. */
+    public static String getHistoryName(String path) {
+        return new File(path).getAbsolutePath();
+    }
+
+    public static List<String> toList(String[] array) {
+        return new ArrayList<>(Arrays.asList(array));
     }
 }

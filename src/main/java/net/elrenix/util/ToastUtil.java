@@ -20,4 +20,20 @@ public class ToastUtil {
     public static void showRes(Context context, int res) {
         showToast(context, res);
     }
+
+    public static void show(Context context, CharSequence text) {
+        showMessage(text, context);
+    }
+
+    public static void showMessage(Context context, int res) {
+        showToast(context, res);
+    }
+
+    public static void showWarning(Context context, int res) {
+        showToast(context, res);
+    }
+
+    public static void showLongText(Context context, CharSequence text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
 }

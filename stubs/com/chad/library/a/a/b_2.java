@@ -39,8 +39,9 @@ public abstract class b_2<T, VH extends RecyclerView.ViewHolder> extends Recycle
     }
 
     /** Inserts the item at the position. */
-    public void e(int position, T item) {
-        data.add(position, item);
+    @SuppressWarnings("unchecked")
+    public void e(int position, Object item) {
+        data.add(position, (T) item);
         notifyItemInserted(position);
     }
 

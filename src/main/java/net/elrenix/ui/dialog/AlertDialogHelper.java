@@ -1,6 +1,10 @@
 package net.elrenix.ui.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,8 +36,40 @@ public class AlertDialogHelper {
         builder.setView(list);
     }
 
+    public void setHeaderIcon(int icon) {
+        builder.setIcon(icon);
+    }
+
+    public void setContentLayout(int layout) {
+        builder.setView(layout);
+    }
+
+    public void setPositiveButton(int text, DialogInterface.OnClickListener listener) {
+        builder.setPositiveButton(text, listener);
+    }
+
+    public void setNegativeButton(int text, DialogInterface.OnClickListener listener) {
+        builder.setNegativeButton(text, listener);
+    }
+
     public AlertDialog show() {
         dialog = builder.show();
         return dialog;
+    }
+
+    public Button getPositiveButton() {
+        return dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    public View findViewById(int id) {
+        return dialog.findViewById(id);
+    }
+
+    public Window getWindow() {
+        return dialog.getWindow();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
     }
 }

@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.e0.f_2;
+import kotlin.text.Regex;
 
 import net.elrenix.code.assist.adapter.SuggestionAdapter;
 import net.elrenix.code.assist.helper.ClassSuggestionFinder;
@@ -622,7 +622,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
         if (!errorLogEntries.isEmpty()) {
             List<String> suggestions = new ArrayList<>();
             for (ErrorLogManager.ErrorLogEntry entry : errorLogEntries) {
-                if (entry.type == 1 && new f_2("attempt to index a nil value \\(global '(.*)'\\)").a(entry.message.toString())) {
+                if (entry.type == 1 && new Regex("attempt to index a nil value \\(global '(.*)'\\)").containsMatchIn(entry.message.toString())) {
                     Matcher matcher = Pattern.compile("attempt to index a nil value \\(global '(.*)'\\)").matcher(entry.message.toString());
                     while (matcher.find()) {
                         try {
