@@ -22,7 +22,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -35,7 +34,6 @@ public class SignUpServer {
     private static final String LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
-    private final Set<String> users = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
     private volatile String lastCode;
 
@@ -84,14 +82,11 @@ public class SignUpServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String token = exchange.getRequestHeaders().getFirst("token");
         String code = token == null ? null : codes.remove(token);
-        String uname = field(body, "uname");
         String answer;
         if (code == null) {
             answer = "{\"status\":2,\"msg\":\"The captcha has expired\"}";
         } else if (!code.equalsIgnoreCase(field(body, "yzm"))) {
             answer = "{\"status\":1,\"msg\":\"Wrong captcha\"}";
-        } else if (uname == null || !users.add(uname)) {
-            answer = "{\"status\":3,\"msg\":\"This user name is taken\"}";
         } else {
             answer = "{\"status\":0,\"msg\":\"ok\"}";
         }

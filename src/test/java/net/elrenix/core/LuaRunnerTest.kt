@@ -4,10 +4,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import net.elrenix.common.storage.WorkspaceDirs
 import net.elrenix.project.ToolLauncher
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,11 +34,11 @@ class LuaRunnerTest {
 		assertEquals("From Lua", shown.title)
 		assertEquals("built by no one", (shown.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text)
 
-		ErrorLogManager.getInstance().clear()
+		ErrorLogManager.instance.clear()
 		val failed = run(script("Toast:makeText(activity, \"hi\", 0):show()"))
 		val message = "attempt to index a nil value (global 'Toast')"
 		assertTrue((failed.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.contains(message))
-		val entry = ErrorLogManager.getInstance().errors.single()
+		val entry = ErrorLogManager.instance.getErrors().single()
 		assertEquals(1, entry.type)
 		assertTrue(entry.message.contains(message))
 	}

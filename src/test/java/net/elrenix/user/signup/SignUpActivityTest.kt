@@ -9,10 +9,7 @@ import com.google.android.material.textfield.TextInputLayout
 import net.elrenix.core.R
 import net.elrenix.user.login.LoginActivity
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

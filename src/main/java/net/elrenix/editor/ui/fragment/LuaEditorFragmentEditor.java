@@ -876,7 +876,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
             builder.dismiss();
             ToastUtil.showMessage(requireActivity(), 2131820819);
         } catch (Exception e) {
-            final TextInputLayout textInputLayout = (TextInputLayout) patternInput.getParent();
+            final TextInputLayout textInputLayout = (TextInputLayout) patternInput.getParent().getParent();
             textInputLayout.setError(e.toString());
         }
     }
