@@ -1,9 +1,7 @@
 #!/usr/bin/env bash
-# Build step (run by Maven in generate-sources): unpacks the AARs that Maven copied into
-# target/aars, puts their classes on the class path (target/classes; the test-only ones into
-# target/test-classes) and links the app's and their resources with Debian's aapt: R classes for
-# every package the code and the AARs use, compiled into target/classes, and the resource apk
-# that Robolectric reads.
+# Run by Maven: unpacks the AARs of target/aars (classes into target/classes, test ones into
+# target/test-classes) and links all resources with aapt: R for every package, and the apk
+# Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
