@@ -40,6 +40,7 @@ class EditorTest {
 	private fun file(name: String, text: String) = File(dir, name).apply { writeText(text) }
 
 	private fun <T : Activity> start(type: Class<T>, intent: Intent, forResult: Boolean = false): ActivityController<T> {
+		ErrorLogManager.instance.clear()
 		val controller = Robolectric.buildActivity(type, intent)
 		if (forResult) shadowOf(controller.get()).setCallingActivity(ComponentName(app, "Caller"))
 		return controller.setup().also { ShadowLooper.idleMainLooper() }
