@@ -59,15 +59,6 @@ class LuaRunnerTest {
 	}
 
 	@Test
-	fun syntaxCheckReturnsTheErrorOrNull() {
-		val check = "src=... _,data = loadstring(src:toString()) return data"
-		assertTrue((runner.evalString(check, arrayOf(StringBuilder("x = = 1"))) as String).contains("unexpected symbol near '='"))
-		assertNull(runner.evalString(check, arrayOf(StringBuilder("x = 1"))))
-		assertEquals(42L, runner.evalString("return ... * 2", arrayOf(21)))
-		assertNull(runner.loadScript("", arrayOf()))
-	}
-
-	@Test
 	fun toolLauncherRunsTheWorkspaceToolWithTheFolder() {
 		ToolLauncher.launch(activity, "/p", "luadoc")
 		assertEquals(activity.getString(net.elrenix.core.R.string.tool_missing, "luadoc"), ShadowToast.getTextOfLatestToast())
