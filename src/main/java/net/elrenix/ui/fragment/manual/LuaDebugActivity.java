@@ -56,6 +56,10 @@ public class LuaDebugActivity extends BaseActivity {
                     file = new File(filePath);
             }
         }
+        if (file == null) {
+            finish();
+            return;
+        }
         editorFragment = LuaEditorFragmentEditor.newInstanceWithDebug(file.getAbsolutePath(), true, true);
         getSupportFragmentManager().beginTransaction().replace(R.id.parentRelative, editorFragment).commit();
         // commit() is asynchronous. Posting queues openFile behind the pending transaction, so the

@@ -79,6 +79,7 @@ class EditorTest {
 		click(second, R.id.aligned)
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("FileNotFoundException"))
 		assertFalse(second.isFinishing)
+		assertTrue(start(TextEditorActivity::class.java, Intent(app, TextEditorActivity::class.java)).get().isFinishing)
 	}
 
 	@Test
@@ -96,6 +97,7 @@ class EditorTest {
 		assertEquals("print(2)", script.readText())
 		controller.pause().stop().destroy()
 		assertFalse(script.exists())
+		assertTrue(start(LuaDebugActivity::class.java, Intent(Intent.ACTION_EDIT).setClass(app, LuaDebugActivity::class.java)).get().isFinishing)
 	}
 
 	@Test

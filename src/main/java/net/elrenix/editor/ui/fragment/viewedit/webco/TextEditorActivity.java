@@ -62,6 +62,10 @@ public class TextEditorActivity extends BaseActivity {
                 editable = intent.getBooleanExtra("editable_key", true);
             }
         }
+        if (file == null) {
+            finish();
+            return;
+        }
         editorFragment = LuaEditorFragmentEditor.newInstance(file.getAbsolutePath(), false);
         getSupportFragmentManager().beginTransaction().replace(R.id.parentRelative, editorFragment).commit();
         // The title is set in a posted task, so it runs after onCreate returns and after the
