@@ -88,8 +88,8 @@ public class LuaDebugActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The debug script is a temporary file
-        if (file!=null&&file.exists()){
+        // The debug script is a temporary file, kept while the activity is recreated
+        if (!isChangingConfigurations()&&file!=null&&file.exists()){
             file.delete();
         }
     }
