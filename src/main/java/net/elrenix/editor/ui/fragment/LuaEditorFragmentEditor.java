@@ -297,7 +297,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
     }
 
     private void startFixImports(EditorDialog editorAlertDialog, ProgressBar progressBar) {
-        requireActivity().runOnUiThread(() -> runFixImports(editorAlertDialog, progressBar));
+        runFixImports(editorAlertDialog, progressBar);
     }
 
     /**
@@ -829,6 +829,8 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
         Object suggestions = luaSupport.runFunction("fiximport", new Object[]{currentFile.getAbsolutePath(), getClassList()});
         if (suggestions instanceof String[]) {
             requireActivity().runOnUiThread(() -> showFixResult(suggestions, editorAlertDialog, progressBar));
+        } else {
+            requireActivity().runOnUiThread(editorAlertDialog::dismiss);
         }
     }
 

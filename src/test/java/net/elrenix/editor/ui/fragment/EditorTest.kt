@@ -216,10 +216,12 @@ class EditorTest {
 		click(activity, R.id.month_navigation_next)
 		dialogRow(1).performClick()
 		assertEquals(17, editor.selectionStart)
+		activity.luaSupport.evalString("local f = fiximport fiximport = function(...) main = java.import('android.os.Looper'):getMainLooper():isCurrentThread() return f(...) end", arrayOf())
 		click(activity, R.id.motion_base)
 		val end = System.currentTimeMillis() + 20000
 		while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper()
 		assertEquals(activity.getString(R.string.no_missing_imports), ShadowToast.getTextOfLatestToast())
+		assertEquals(false, activity.luaSupport.evalString("return main", arrayOf()))
 		click(activity, R.id.blocking)
 		assertEquals(File(dir, "main.lua").path, shadowOf(activity).nextStartedActivity.getStringExtra("lua_path"))
 		editor.setText("x = = 1")
