@@ -810,10 +810,10 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
             boolean needCache = currentFile.getAbsolutePath().endsWith("") || currentFile.getAbsolutePath().endsWith("");
             boolean enableCache = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean("code_auto_cache", false);
             if (needCache && enableCache) {
-                CodeCacheStore codeCache = new CodeCacheStore();
-                if (codeCache.isCacheable(currentFile)) {
-                    codeCache.save(currentFile, editor.getText().toString());
-                    codeCache.close();
+                try (CodeCacheStore codeCache = new CodeCacheStore()) {
+                    if (codeCache.isCacheable(currentFile)) {
+                        codeCache.save(currentFile, editor.getText().toString());
+                    }
                 }
             }
         }
@@ -821,6 +821,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
             if (currentFile != null)
                 FileUtils.writeStringToFile(currentFile, editor.getText().toString());
         } catch (IOException e) {
+            ToastUtil.show(requireContext(), e.toString());
             e.printStackTrace();
         }
     }
