@@ -352,7 +352,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
                     }, 100);
                 }
                 if (contentViewModel.getContent().getValue() != null)
-                    LuaEditorFragmentEditor.this.editor.setSelection(((String) contentViewModel.getContent().getValue()).length() - 3);
+                    LuaEditorFragmentEditor.this.editor.setSelection(Math.max(0, ((String) contentViewModel.getContent().getValue()).length() - 3));
             }
         });
         requireView().post(() -> {
@@ -706,7 +706,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
             public void onSelectionChanged(boolean isSelected, int offset, int length) {
                 if (isSelected) {
                     String selection = editor.getText().toString().substring(offset, length);
-
+                    if (pending != null) pending.forEach(suggestions::remove);
                     pending = ClassRegistry.getInstance().findClasses(selection);
                     if (!pending.isEmpty()) {
                         suggestions.addAll(0, pending);
