@@ -4,13 +4,5 @@
  */
 package com.androlua;
 
-import android.content.Context;
-
 public class LuaDexLoader {
-
-    private final Context context;
-
-    public LuaDexLoader(Context context) {
-        this.context = context;
-    }
 }

@@ -27,7 +27,7 @@ public class LuaRunner {
 
     public LuaRunner(AppCompatActivity activity) {
         this.activity = activity;
-        this.luaDexLoader = new LuaDexLoader(activity);
+        this.luaDexLoader = new LuaDexLoader();
     }
 
     /** Opens the libraries, binds `activity` and loads runtime.lua (import, loadstring, luajava, the editor's helpers). */
