@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -25,7 +26,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androlua.LuaDexLoader;
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -208,10 +207,10 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
         return editorFragment;
     }
 
-    private void onSuggestionClicked(String resources_deprecated, com.chad.library.a.a.b_2<?, ?> adapter, View view, int i) {
+    private void onSuggestionClicked(String examplesLabel, com.chad.library.a.a.b_2<?, ?> adapter, View view, int i) {
 
         String suggestion = suggestions.get(i);
-        if (suggestion.equals(resources_deprecated)) {
+        if (suggestion.equals(examplesLabel)) {
             new MenuPopupHelper(requireActivity(), menuBuilder, view).show();
         } else if (classExists(suggestion)) {
             final PopupMenu popupMenu = new PopupMenu(requireActivity(), view);
@@ -275,7 +274,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
         if (isEditableFile(file)) {
             openFile(file);
             ToastUtil.showText(requireActivity(), requireActivity().getString(2131820806, file.getName()));
-            ((BottomSheetDialogFragment) browserFragment).dismiss();
+            browserFragment.dismiss();
         } else {
             ToastUtil.showMessage(requireActivity(), 2131820803);
         }
@@ -306,7 +305,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
     private void showFileChooser() {
         FileBrowserDialog browserFragment = FileBrowserDialog.newInstance(Environment.getExternalStorageDirectory().getAbsolutePath(), currentFile.getParent());
 
-        ((DialogFragment) browserFragment).show(getParentFragmentManager(), "filelist");
+        browserFragment.show(getParentFragmentManager(), "filelist");
         browserFragment.setFileBrowserListener(new FileBrowserDialog.FileBrowserListener() {
 
             public void onFilesDeleted(List<File> files) {
@@ -347,12 +346,12 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
                     LuaEditorFragmentEditor.this.requireView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((DialogFragment) browserFragment).getDialog().dismiss();
+                            browserFragment.getDialog().dismiss();
                         }
                     }, 100);
                 }
                 if (contentViewModel.getContent().getValue() != null)
-                    LuaEditorFragmentEditor.this.editor.setSelection(Math.max(0, ((String) contentViewModel.getContent().getValue()).length() - 3));
+                    LuaEditorFragmentEditor.this.editor.setSelection(Math.max(0, contentViewModel.getContent().getValue().length() - 3));
             }
         });
         requireView().post(() -> {
@@ -381,8 +380,8 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
     }
 
     @Override
-    public void bindIndicator(IndicatorController indicatorDimenEvaluator, String[] tabNames) {
-        indicator = indicatorDimenEvaluator;
+    public void bindIndicator(IndicatorController indicatorController, String[] tabNames) {
+        indicator = indicatorController;
         indicator.setOnClickListener(new IndicatorController.OnClickListener() {
 
             @Override
@@ -444,8 +443,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle bundle) {
         super.onActivityCreated(bundle);
-        Bundle b = bundle;
-        if ((b != null) && (editor != null) && b.containsKey("data_key")) {
+        if ((bundle != null) && (editor != null) && bundle.containsKey("data_key")) {
             editor.setText(bundle.getString("data_key"));
         }
     }
@@ -566,7 +564,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
 
             int defaultPadding = requireActivity().getResources().getDimensionPixelOffset(2131165597);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
-            params.gravity = 1;
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             params.bottomMargin = defaultPadding * 3;
             params.topMargin = defaultPadding;
 
@@ -703,9 +701,9 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
             private List<String> pending;
 
             @Override
-            public void onSelectionChanged(boolean isSelected, int offset, int length) {
+            public void onSelectionChanged(boolean isSelected, int start, int end) {
                 if (isSelected) {
-                    String selection = editor.getText().toString().substring(offset, length);
+                    String selection = editor.getText().toString().substring(start, end);
                     if (pending != null) pending.forEach(suggestions::remove);
                     pending = ClassRegistry.getInstance().findClasses(selection);
                     if (!pending.isEmpty()) {
@@ -765,7 +763,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
     @SuppressLint("RestrictedApi")
     private void initSuggestions() {
 
-        String selectedClass = requireActivity().getString(2131821013);
+        String examplesLabel = requireActivity().getString(2131821013);
 
         suggestionView = requireView().findViewById(2131296734);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
@@ -774,23 +772,23 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
         suggestions = DataUtil.toList(SuggestionSource.getDefaultSuggestions());
         com.chad.library.a.a.b_2<?, ?> suggestionAdapter = new SuggestionAdapter(R.layout.web_error_page, suggestions);
         suggestionView.setAdapter(suggestionAdapter);
-        suggestionAdapter.V((adapter, view, position) -> onSuggestionClicked(selectedClass, adapter, view, position));
+        suggestionAdapter.V((adapter, view, position) -> onSuggestionClicked(examplesLabel, adapter, view, position));
 
 
         if (fileViewModel != null && fileViewModel.getProject() != null && fileViewModel.getProject().getValue() != null) {
-            ProjectInfo projectInfo = (ProjectInfo) fileViewModel.getProject().getValue();
+            ProjectInfo projectInfo = fileViewModel.getProject().getValue();
             LinkedHashMap<String, List<ModuleConfigBean.ExampleListBean>> result = ClassSuggestionFinder.loadExamples(requireActivity(), projectInfo.getConfig().getModules());
             if (result.size() > 0) {
                 menuBuilder = new MenuBuilder(requireActivity());
-                for (Map.Entry<String, List<ModuleConfigBean.ExampleListBean>> categoryiedItems : result.entrySet()) {
-                    String category = categoryiedItems.getKey();
-                    List<ModuleConfigBean.ExampleListBean> items = categoryiedItems.getValue();
+                for (Map.Entry<String, List<ModuleConfigBean.ExampleListBean>> categorizedItems : result.entrySet()) {
+                    String category = categorizedItems.getKey();
+                    List<ModuleConfigBean.ExampleListBean> items = categorizedItems.getValue();
                     SubMenu subMenu = menuBuilder.addSubMenu(category);
                     for (ModuleConfigBean.ExampleListBean example : items) {
                         subMenu.add(example.name).setOnMenuItemClickListener(menuItem -> onExampleSelected(example, menuItem));
                     }
                 }
-                suggestionAdapter.e(0, selectedClass);
+                suggestionAdapter.e(0, examplesLabel);
             }
         }
     }
@@ -847,7 +845,7 @@ public class LuaEditorFragmentEditor extends EditorBaseFragment {
         }
     }
 
-    private void jumpToStructureItem(ArrayList<?> positions, EditorDialog editorAlertDialog, com.chad.library.a.a.b_2<?, ?> baseQuickAdapter, View view, int i) {
+    private void jumpToStructureItem(ArrayList<?> positions, EditorDialog editorAlertDialog, com.chad.library.a.a.b_2<?, ?> adapter, View view, int i) {
 
         int position = Integer.parseInt(String.valueOf(positions.get(i)));
         getEditor().setSelection(position);
