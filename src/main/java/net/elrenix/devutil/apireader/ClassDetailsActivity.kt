@@ -52,7 +52,7 @@ class ClassDetailsActivity : PagedToolbarActivity() {
 		)
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			rows += DetailRow(getString(R.string.title_parms), describeParameters(constructor))
-		adapter.R(rows)
+		adapter.setRows(rows)
 		return adapter
 	}
 
@@ -75,7 +75,7 @@ class ClassDetailsActivity : PagedToolbarActivity() {
 			val valueTitle = ResourceUtil.getString(R.string.title_value, this)
 			rows += DetailRow(valueTitle, value.toString())
 		}
-		adapter.R(rows)
+		adapter.setRows(rows)
 		return adapter
 	}
 
@@ -171,7 +171,7 @@ class ClassDetailsActivity : PagedToolbarActivity() {
 		)
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			rows += DetailRow(getString(R.string.title_parms), describeParameters(method))
-		adapter.R(rows)
+		adapter.setRows(rows)
 		return adapter
 	}
 
@@ -187,10 +187,9 @@ class ClassDetailsActivity : PagedToolbarActivity() {
 			item.title = clazz.simpleName
 			// Below API 26 the parameters cannot be read, so every constructor shows "()".
 			val args = if (sdk >= Build.VERSION_CODES.O) describeParameters(c) else "()"
-			var text = TextUtils.concat(SpannableString(item.title).apply {
+			item.title = TextUtils.concat(SpannableString(item.title).apply {
 				setSpan(StyleSpan(Typeface.BOLD), 0, item.title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 			}, args)
-			item.title = text
 			item.setLabelRes(R.string.title_constructor)
 			item.labelColor = ItemColor.DARK
 			items.add(item)
@@ -224,7 +223,7 @@ class ClassDetailsActivity : PagedToolbarActivity() {
 		ResourceUtil.runInBackground(
 			ClassLinkTask(
 				this,
-				clazz.getName(),
+				clazz.name,
 				clazz,
 				items
 			)
@@ -383,7 +382,6 @@ class ClassDetailsActivity : PagedToolbarActivity() {
 		viewPager.adapter = adapter
 		// This array must have at least four entries, because the show methods index 0 to 3.
 		detailItems = resources.getStringArray(R.array.class_detail_items)
-		val intent = intent
 		if (intent == null) return
 		// Without the class path extra, the pager stays empty and no section titles are set.
 		val cPath = intent.getStringExtra("arg_class_path") ?: return

@@ -86,7 +86,7 @@ class AdapterWrapper : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 class DetailListAdapter(private val layout: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	private var rows: List<DetailRow> = emptyList()
 
-	fun R(rows: List<DetailRow>) {
+	fun setRows(rows: List<DetailRow>) {
 		this.rows = rows
 		notifyDataSetChanged()
 	}
