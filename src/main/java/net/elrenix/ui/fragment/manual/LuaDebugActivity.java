@@ -75,13 +75,13 @@ public class LuaDebugActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Drawable drawableL = ContextCompat.getDrawable(this, R.drawable.ic_menu_24dp);
-        if (drawableL != null) {
-            drawableL.setTint(ContextCompat.getColor(this, R.color.g_blue));
+        Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_menu_24dp);
+        if (icon != null) {
+            icon.setTint(ContextCompat.getColor(this, R.color.g_blue));
         }
         // Unlike TextEditorActivity, the run item is always shown, whether or not there is a
         // calling activity.
-        menu.add(0, R.id.aligned, 0, R.string.go_normal).setIcon(drawableL).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, R.id.aligned, 0, R.string.go_normal).setIcon(icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -100,8 +100,7 @@ public class LuaDebugActivity extends BaseActivity {
             try {
                 // Saves the current text before launching, so the run sees unsaved edits. The
                 // editor stays open afterwards.
-                String st = editorFragment.getEditor().getText().toString();
-                FileUtil.write(file, st);
+                FileUtil.write(file, editorFragment.getEditor().getText().toString());
                 startActivity(FusionActivity.getLuaIntent(this, file));
             } catch (Exception e) {
                 hideProgress();

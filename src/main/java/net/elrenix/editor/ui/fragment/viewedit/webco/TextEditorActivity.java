@@ -29,7 +29,6 @@ public class TextEditorActivity extends BaseActivity {
         return createEditIntent(context, file, true);
     }
 
-    //  [Intent.ACTION_EDIT = "android.intent.action.EDIT"]
     public static Intent createEditIntent(Context context, File file, boolean editable) {
         Intent i = new Intent(Intent.ACTION_EDIT);
         i.putExtra("file_path", file.getAbsolutePath());
@@ -85,12 +84,12 @@ public class TextEditorActivity extends BaseActivity {
         // The save item is added only when the activity was started for a result.
         // getCallingActivity() is null for a plain startActivity.
         if (super.getCallingActivity()!=null){
-            Drawable drawableL = ContextCompat.getDrawable(this, R.drawable.ic_success_48dp);
+            Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_success_48dp);
             // getDrawable may return null. The item is then added without an icon.
-            if (drawableL != null) {
-                drawableL.setTint(ContextCompat.getColor(this, R.color.g_blue));
+            if (icon != null) {
+                icon.setTint(ContextCompat.getColor(this, R.color.g_blue));
             }
-            menu.add(0, R.id.aligned, 0, R.string.go_normal).setIcon(drawableL).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(0, R.id.aligned, 0, R.string.go_normal).setIcon(icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -101,8 +100,7 @@ public class TextEditorActivity extends BaseActivity {
             try {
                 // Writes the editor text back to the same file and reports RESULT_OK. If the write
                 // fails, the activity stays open and shows the exception text.
-                String st = editorFragment.getEditor().getText().toString();
-                FileUtil.write(file, st);
+                FileUtil.write(file, editorFragment.getEditor().getText().toString());
                 setResult(Activity.RESULT_OK);
                 finish();
             } catch (Exception e) {
