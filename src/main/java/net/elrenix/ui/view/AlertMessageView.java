@@ -134,39 +134,39 @@ public class AlertMessageView extends CardView {
 
     // messageType: 0 = context, 1 = error, 2 = warning
     public void setMessageType(int messageType) {
-        int color;
-        int color2;
-        int color3;
+        int titleColor;
+        int messageColor;
+        int cardColor;
         int iconDrawable;
         int titleString;
         if (messageType == 2) {
             iconDrawable = R.drawable.ic_warning_48px;
-            color3 = ContextCompat.getColor(getContext(), R.color.mtrl_calendar_item_stroke_color);
-            color = ContextCompat.getColor(getContext(), R.color.g_yellow_dark);
-            color2 = color;
+            cardColor = ContextCompat.getColor(getContext(), R.color.mtrl_calendar_item_stroke_color);
+            titleColor = ContextCompat.getColor(getContext(), R.color.g_yellow_dark);
+            messageColor = titleColor;
             titleString = R.string.works;
         } else if (messageType == 1) {
             iconDrawable = androidx.core.R.drawable.notification_bg;
-            color3 = ContextCompat.getColor(getContext(), R.color.g_yellow_dark);
-            color = ContextCompat.getColor(getContext(), R.color.g_red);
-            color2 = ContextCompat.getColor(getContext(), R.color.g_pink);
+            cardColor = ContextCompat.getColor(getContext(), R.color.g_yellow_dark);
+            titleColor = ContextCompat.getColor(getContext(), R.color.g_red);
+            messageColor = ContextCompat.getColor(getContext(), R.color.g_pink);
             titleString = R.string.tip1;
         } else {
             iconDrawable = -1;
-            color = ContextCompat.getColor(getContext(), R.color.g_pink);
-            color3 = ContextCompat.getColor(getContext(), R.color.colorPrimaryDark);
-            color2 = color;
+            titleColor = ContextCompat.getColor(getContext(), R.color.g_pink);
+            cardColor = ContextCompat.getColor(getContext(), R.color.colorPrimaryDark);
+            messageColor = titleColor;
             titleString = R.string.productive;
         }
         // Type 0 keeps whatever icon is already set.
         if (iconDrawable != -1) {
             icon.setImageResource(iconDrawable);
         }
-        titleView.setTextColor(color);
-        messageView.setTextColor(color2);
-        setCardBackgroundColor(color3);
+        titleView.setTextColor(titleColor);
+        messageView.setTextColor(messageColor);
+        setCardBackgroundColor(cardColor);
         if (messageType != 0) {
-            actionView.setTextColor(color);
+            actionView.setTextColor(titleColor);
         }
         // The default title is written only into an empty title. After the first call, a later
         // type change keeps the earlier default title.
@@ -180,8 +180,8 @@ public class AlertMessageView extends CardView {
      * click listener.
      */
     public void setNeverShowAgain(String key){
-        boolean b = (Boolean) LuaApplication.getInstance().getSharedData(key, Boolean.FALSE);
-        if (b){
+        boolean dismissed = (Boolean) LuaApplication.getInstance().getSharedData(key, Boolean.FALSE);
+        if (dismissed){
             setVisibility(GONE);
         }else {
             setAction(R.string.stop_remind_title);
