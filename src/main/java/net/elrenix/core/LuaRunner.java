@@ -90,7 +90,7 @@ public class LuaRunner {
         }
         try {
             lua.pCall(args.length, 1);
-            Object result = lua.isInteger(-1) ? (Object) lua.toInteger(-1) : lua.toObject(-1);
+            Object result = lua.isInteger(-1) ? lua.toInteger(-1) : lua.toObject(-1);
             lua.pop(1);
             return result;
         } catch (LuaException e) {

@@ -52,9 +52,9 @@ public class UISelectorActivity extends BaseActivity implements d_2
                 R.drawable.ic_template_5
         };
         int i=0;
-        String[] temps = super.getResources().getStringArray(R.array.abc_search_view);
+        String[] names = super.getResources().getStringArray(R.array.abc_search_view);
         String[] dirs = super.getResources().getStringArray(R.array.abc_select_dialog_material);
-        for (String s:temps){
+        for (String s:names){
             UITemplate t = new UITemplate();
             t.setName(s);
             t.setPreViewImageResources(resId[i]);
