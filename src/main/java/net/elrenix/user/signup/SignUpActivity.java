@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -179,7 +178,6 @@ public class SignUpActivity extends BaseActivity {
         passwordInput = findViewById(R.id.editText_signup_password);
         emailInput = findViewById(R.id.editText_signup_email);
         captchaImage = findViewById(R.id.imageView_captcha);
-        Button signUpBtn = findViewById(R.id.button_signup);
         captchaInput = findViewById(R.id.editText_captcha);
         progressBar = findViewById(R.id.progressbar_signup);
         passwordLayout = findViewById(R.id.textinputlayout_signup_password);
